@@ -129,8 +129,56 @@ public class BKnxStationConverterToolTest
   }
 
 ////////////////////////////////////////////////////////////////
+// KNX update
+////////////////////////////////////////////////////////////////
+
+  @Test
+  public void updatesKnxStationsInPlace()
+    throws Exception
+  {
+    station("K", resource("knx_station.xml"));
+
+    String out = run("ok\n");
+
+    assertTrue(out, out.contains("KNX Station 'K' has been updated to the latest 'Properties Version'."));
+    File folder = new File(home.getRoot(), "stations/K");
+    File[] backups = folder.listFiles((dir, name) -> name.matches("config_backup \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d-\\d{3}\\.bog"));
+    assertEquals(1, backups.length);
+    assertArrayEquals(resource("knx_station.xml"), Files.readAllBytes(backups[0].toPath()));
+    assertTrue(new File(folder, "config_before.xml").isFile() && new File(folder, "config_after.xml").isFile());
+    String knx = unzip("K");
+    for (String gone : new String[] { "knx:ActionGroupDef", "hideDynamicActions", "actionName", "parentPointType", "parameterTypeSpec", "returnTypeSpec", "%lexicon" })
+      assertFalse(gone + " in\n" + knx, knx.contains(gone));
+    assertTrue(knx, knx.contains("<p n=\"setOn\" t=\"knx:KnxSwitchOnAction\">\n<p n=\"enabled\" v=\"true\"/>\n</p>\n<p n=\"facets\" t=\"b:NameMap\" v=\"mine=Mine;\"/>"));
+
+    // a station that the EIB conversion wrote, zipped, updates too
+    station("A", resource("eib_station.xml"));
+    run("0\nok\n");
+    out = run("1\nok\n");
+    assertTrue(out, out.contains("KNX Station 'A_Knx' has been updated to the latest 'Properties Version'."));
+    assertEquals(1, new File(home.getRoot(), "stations/A_Knx").list((dir, name) -> name.startsWith("config_backup")).length);
+    assertTrue(unzip("A_Knx").contains("t=\"knx:KnxNetwork\""));
+  }
+
+  @Test
+  public void reportsStationWithoutNetwork()
+    throws Exception
+  {
+    File input = station("N", NO_NETWORK);
+
+    String out = run("ok\n");
+
+    assertTrue(out, out.contains("KNX Station 'N' does not contain any instances of 'KnxNetwork' or 'EibnetIpNetwork' to convert."));
+    assertArrayEquals(new String[] { "config.bog" }, input.getParentFile().list());
+    assertArrayEquals(new String[] { "N" }, new File(home.getRoot(), "stations").list());
+  }
+
+////////////////////////////////////////////////////////////////
 // Support
 ////////////////////////////////////////////////////////////////
+
+  private static final byte[] NO_NETWORK =
+    "<bajaObjectGraph>\n<p t=\"b:Station\">\n<p t=\"d:DriverContainer\"/>\n</p>\n</bajaObjectGraph>\n".getBytes(StandardCharsets.UTF_8);
 
   /**
    * Forgets the options that the tool keeps in memory, as a new process of the host would.
