@@ -174,6 +174,43 @@ public class BKnxStationConverterToolTest
   }
 
 ////////////////////////////////////////////////////////////////
+// Options and retry
+////////////////////////////////////////////////////////////////
+
+  @Test
+  public void remembersLastStationInNextProcess()
+    throws Exception
+  {
+    station("A", NO_NETWORK);
+    station("B", NO_NETWORK);
+    run("1\nok\n");
+
+    newProcess();
+    String out = run("cancel\n");
+
+    assertTrue(out, out.contains("  0 A\n* 1 B\n"));
+  }
+
+  @Test
+  public void failedConversionsOfferRetry()
+    throws Exception
+  {
+    new File(home.getRoot(), "stations/A").mkdirs();
+    station("B", new String(resource("eib_station.xml"), StandardCharsets.UTF_8).replace("1/2/3", "1/2/x").getBytes(StandardCharsets.UTF_8));
+
+    String out = run("0\nok\nok\n1\nok\nok\ncancel\n");
+
+    String[] dialogs = out.split("--- ");
+    assertEquals(out, 6, dialogs.length);
+    assertTrue(out, dialogs[2].startsWith("Error converting Station ---\nCould not convert the selected Station.\njava.io.FileNotFoundException"));
+    assertTrue(out, dialogs[3].startsWith("EIB to KNX Station Converter"));
+    assertTrue(out, dialogs[4].startsWith("Error converting Station ---\nCould not convert the selected Station.\njava.lang.IllegalArgumentException"));
+    assertTrue(out, dialogs[5].startsWith("EIB to KNX Station Converter"));
+    assertFalse(new File(home.getRoot(), "stations/A/config.bog").exists());
+    assertFalse(new File(home.getRoot(), "stations/B_Knx/config.bog").exists());
+  }
+
+////////////////////////////////////////////////////////////////
 // Support
 ////////////////////////////////////////////////////////////////
 
