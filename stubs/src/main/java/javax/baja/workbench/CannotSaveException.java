@@ -5,8 +5,4 @@ package javax.baja.workbench;
 public class CannotSaveException
   extends Exception
 {
-  public CannotSaveException(String message)
-  {
-    super(message);
-  }
 }
