@@ -21,12 +21,7 @@ public final class BStationConverterOptions
 ////////////////////////////////////////////////////////////////
   
   public Type getType() { return TYPE; }
-  static Class optionsClass;
-  /**
-   * Resolves the array-form name to this class (see classForName) and caches the Class in
-   * optionsClass.
-   */
-  public static final Type TYPE = Sys.loadType((optionsClass != null)?optionsClass:(optionsClass=classForName("[Lcom.tridium.knxStationConverter.BStationConverterOptions;", false)));
+  public static final Type TYPE = Sys.loadType(BStationConverterOptions.class);
   
   /**
    * Returns one shared instance. The first call takes it from the application's options manager,
@@ -58,18 +53,4 @@ public final class BStationConverterOptions
 ////////////////////////////////////////////////////////////////
   
   private static BStationConverterOptions options;
-  
-  /**
-   * With isArray false, returns the component type of the named array class. A missing class is
-   * rethrown as NoClassDefFoundError.
-   */
-  private static Class classForName(String s, boolean isArray)
-  {
-    try
-    {
-      Class cls = Class.forName(s);
-      return isArray ? cls : cls.getComponentType();
-    }
-    catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
-  }
 }

@@ -106,8 +106,7 @@ public final class BStationConverterOptionsPane
   }
 
   public Type getType() { return TYPE; }
-  static Class paneClass;
-  public static final Type TYPE = Sys.loadType((paneClass != null)?paneClass:(paneClass=classForName("[Lcom.tridium.knxStationConverter.BStationConverterOptionsPane;", false)));
+  public static final Type TYPE = Sys.loadType(BStationConverterOptionsPane.class);
 
 ////////////////////////////////////////////////////////////////
 // Class Initialization
@@ -117,15 +116,4 @@ public final class BStationConverterOptionsPane
   private BFrozenEnumFE station;
 
   private final static FilePath STATIONS_FILE_PATH = new FilePath("!stations");
-
-  private static Class classForName(String s, boolean isArray)
-  {
-    try
-    {
-      Class cls = Class.forName(s);
-
-      return isArray ? cls : cls.getComponentType();
-    }
-    catch (ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
-  }
 }
