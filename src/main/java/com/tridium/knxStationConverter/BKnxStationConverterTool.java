@@ -174,10 +174,9 @@ public final class BKnxStationConverterTool
     throws Exception
   {
     FilePath stationFilePath = new FilePath(STATIONS_HOME + "/" + inputStationName + "/config.bog");
-    FilePath importFilePath = stationFilePath;
 
     // get the root station element
-    XElem station = XParser.make(BFileSystem.INSTANCE.pathToLocalFile(importFilePath)).parse();
+    XElem station = XParser.make(BFileSystem.INSTANCE.pathToLocalFile(stationFilePath)).parse();
     // get the root station element of a "default" KNX station
     XElem defaultStation = XParser.make(((BIFile)DEFAULT_KNX_STATION_ORD.get()).getInputStream()).parse();
 
@@ -221,23 +220,23 @@ public final class BKnxStationConverterTool
       transformKnxStationToPropsVer29(station, defaultStation);
 
       // debug: write updated KNX xml file
-      FilePath knxOutputFilePath1 = new FilePath(TextUtil.replace(outputFilePath.getBody(), ".bog", "_knx_29.xml"));
-      BIFile knxOutputIFile1 = BFileSystem.INSTANCE.makeFile(knxOutputFilePath1);
+      FilePath knx29OutputFilePath = new FilePath(TextUtil.replace(outputFilePath.getBody(), ".bog", "_knx_29.xml"));
+      BIFile knx29OutputIFile = BFileSystem.INSTANCE.makeFile(knx29OutputFilePath);
 
-      XWriter knxWriter1 = new XWriter(knxOutputIFile1.getOutputStream());
-      knxWriter1.prolog();
-      writeStation(station, knxWriter1);
-      knxWriter1.close();
+      XWriter knx29Writer = new XWriter(knx29OutputIFile.getOutputStream());
+      knx29Writer.prolog();
+      writeStation(station, knx29Writer);
+      knx29Writer.close();
 
       // The station file is written only after every transform has returned, so an exception in
       // any transform leaves no converted config.bog.
       BIFile outputIFile = BFileSystem.INSTANCE.makeFile(outputFilePath);
-      XWriter writer3 = new XWriter(outputIFile.getOutputStream());
+      XWriter outputWriter = new XWriter(outputIFile.getOutputStream());
       // write the zipped config.bog
-      writer3.setZipped(true);
-      writer3.prolog();
-      writeStation(station, writer3);
-      writer3.close();
+      outputWriter.setZipped(true);
+      outputWriter.prolog();
+      writeStation(station, outputWriter);
+      outputWriter.close();
 
       BDialog.info(shell, STATION_CONVERTER_DIALOG_TITLE, "EIB Station '" + inputStationName + "' has been converted to KNX Station '" + outputStationName + "'.");
     }
@@ -280,12 +279,12 @@ public final class BKnxStationConverterTool
         afterWriter.close();
 
         BIFile outputIFile = BFileSystem.INSTANCE.makeFile(stationFilePath);
-        XWriter writer2 = new XWriter(outputIFile.getOutputStream());
+        XWriter outputWriter = new XWriter(outputIFile.getOutputStream());
         // write the zipped config.bog
-        writer2.setZipped(true);
-        writer2.prolog();
-        writeStation(station, writer2);
-        writer2.close();
+        outputWriter.setZipped(true);
+        outputWriter.prolog();
+        writeStation(station, outputWriter);
+        outputWriter.close();
 
         BDialog.info(shell, STATION_UPDATER_DIALOG_TITLE, "KNX Station '" + inputStationName + "' has been updated to the latest 'Properties Version'.");
       }
@@ -607,16 +606,16 @@ public final class BKnxStationConverterTool
   /**
    * Used to extract a string tag value from a BDynamicEnumeration.
    */
-  private static final String getTagFromDynamicEnum(XElem adapterIdElem)
+  private static final String getTagFromDynamicEnum(XElem dynamicEnumElem)
   {
     // The value has the form "<ordinal>@{tag=ordinal,...}"; e.g. "1@{Adapter1=0,Adapter2=1}"
     // returns "Adapter2". It returns "" when there is no v attribute, when the range is not in
     // braces, or when no ordinal matches. A value without '@' or with a non-numeric ordinal
     // throws. Tags are stored slot-path escaped, hence the unescape.
-    int attrIdx = adapterIdElem.attrIndex("v");
+    int attrIdx = dynamicEnumElem.attrIndex("v");
     if (attrIdx >= 0)
     {
-      String attrVal = adapterIdElem.attrValue(attrIdx);
+      String attrVal = dynamicEnumElem.attrValue(attrIdx);
       String[] vParts = TextUtil.split(attrVal, '@'); // eg. 0@{Adapter1=0,Adapter2=1}
       int currentOrdinal = Integer.parseInt(vParts[0]); // eg. 0
       if (vParts[1].startsWith("{") && vParts[1].endsWith("}"))
@@ -678,8 +677,8 @@ public final class BKnxStationConverterTool
     device.removeContent(disconnectElem);
 
     // rename "description" to "friendlyName"
-    XElem descriptonElem = findChildElement(device, "p[@n='description']");
-    if (descriptonElem != null) descriptonElem.setAttr("n", "friendlyName");
+    XElem descriptionElem = findChildElement(device, "p[@n='description']");
+    if (descriptionElem != null) descriptionElem.setAttr("n", "friendlyName");
 
     // remove old workers
     XElem[] workerElems = findChildElements(device, "p[@t='eib:EibnetWorker']");
