@@ -46,9 +46,8 @@ public final class BStationConverterOptionsPane
    */
   public static final BDynamicEnum getStationsEnum(String stationPreselected)
   {
-    Array<String> a = new Array<String>(String.class);
-    int count = 0;
-    int selectedType = 0;
+    Array<String> stationNames = new Array<String>(String.class);
+    int selectedOrdinal = 0;
     
     BIFile stationsF = BFileSystem.INSTANCE.findFile(STATIONS_FILE_PATH);
     
@@ -57,22 +56,22 @@ public final class BStationConverterOptionsPane
     {
       BIFile[] stations = new BDirectory(stationsF.getStore()).listFiles();
       
-      for (count=0; count<stations.length; count++)
+      for (int i = 0; i < stations.length; i++)
       {
-        String s = stations[count].getFileName();
+        String s = stations[i].getFileName();
         
         // The size before the add is the index this name is about to get.
         if (s.equals(stationPreselected))
-          selectedType = a.size(); 
+          selectedOrdinal = stationNames.size(); 
 
-        a.add(SlotPath.escape(s));
+        stationNames.add(SlotPath.escape(s));
       }
     }
     
     return BDynamicEnum.make(
-      selectedType,
+      selectedOrdinal,
       BEnumRange.make(
-        a.trim()));
+        stationNames.trim()));
   }
   
 ////////////////////////////////////////////////////////////////
